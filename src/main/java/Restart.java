@@ -462,6 +462,8 @@ public class Restart extends Applet implements MouseListener, Runnable {
             send_connection.connect();
             send_stream.flush();
             send_stream.close();
+            // The POST is only sent when its response is read; a refusal throws here.
+            send_connection.getInputStream().close();
             bWriteAccess=true;
         }catch ( Exception e ) {
             bWriteAccess=false;
@@ -526,6 +528,8 @@ public class Restart extends Applet implements MouseListener, Runnable {
             send_connection.connect();
             send_stream.flush();
             send_stream.close();
+            // The POST is only sent when its response is read; a refusal throws here.
+            send_connection.getInputStream().close();
             bSuccess=true;
         }catch( Exception e ) {
             String stringBuffer = new String();
@@ -724,7 +728,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
             // Maps the press height to a row: with rowHeight 15, yScale is 22, so y 40 maps to row
             // 1. Only load-segment rows become selected; a press elsewhere keeps the previous
             // selection but still repaints.
-            if(y>=yScale&&y<=yScale+m_numRows*rowHeight) {
+            if(y>=yScale&&y<yScale+m_numRows*rowHeight) {
                 row=(y-yScale)/rowHeight;
             }else{
                 row=-1;
