@@ -486,8 +486,9 @@ public class Restart extends Applet implements MouseListener, Runnable {
             Graphics g=getGraphics();
             m_paintMessage=MSG_NONE;
             repaint();
-            showComponents(true);
             fillFields();
+            // Shown once refilled, as fillFields drops the canvas's rows while rebuilding them.
+            showComponents(true);
             // Depends on the row count that fillFields set; the canvas's rowHeight stays 0 until
             // this call.
             canvas1.setCanvasSize(g);
@@ -578,7 +579,9 @@ public class Restart extends Applet implements MouseListener, Runnable {
     void tRestart_TextValueChanged(TextEvent event) {
         // The value goes to the segment the canvas has selected. Input that is not a number or
         // lies outside 0 to 999 is only reported on stderr and leaves the stored delay unchanged.
+        // With no segment selected there is nowhere to store it.
         int index=canvas1.getSelectedTypeIndex();
+        if(index==-1) return;
         String stringBuffer;
         String str=tRestart.getText();
         int numin;
