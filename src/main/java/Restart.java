@@ -12,7 +12,6 @@ import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -28,7 +27,6 @@ import java.awt.event.TextListener;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ResourceBundle;
@@ -245,7 +243,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
         }
         setLayout(null);
         setBackground(Color.lightGray);
-        appletW=(new Dimension(getSize())).width;
+        appletW=getSize().width;
         
         // Right end of the bars, a 2% margin plus 40 pixels in from the right edge. A 500 pixel
         // applet gives 450, leaving 300 pixels of bar area after TEXT_OFFSET.
@@ -286,10 +284,8 @@ public class Restart extends Applet implements MouseListener, Runnable {
         tRestart.setText("0");
         tRestart.setBounds(160,160,40,24);
         add(tRestart);
-        SymAction lSymAction = new SymAction();
-        bSave.addActionListener(lSymAction);
-        SymText lSymText = new SymText();
-        tRestart.addTextListener(lSymText);
+        bSave.addActionListener(new SymAction());
+        tRestart.addTextListener(new SymText());
         m_paintMessage=MSG_READ;
         showComponents(false);
     }
@@ -333,7 +329,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
      * 14-point status text at (50,100); the text is looked up in the bundle on each paint.
      */
     public void paint(Graphics g) {
-        String text = new String("");
+        String text = "";
         boolean dopaint=false;
         g.drawRect(0,0,appletW-1,240);
         switch(m_paintMessage) {
@@ -430,7 +426,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
             // lines past that count are not read.
             m_restartdelay=new int[m_numLoadSegments];
             for(int i=0; i<m_numLoadSegments; i++) {
-                m_restartdelay[i] = (int)Integer.parseInt(read_data.readLine());
+                m_restartdelay[i] = Integer.parseInt(read_data.readLine());
             }
             read_data.close();
             bSuccess=true;
@@ -507,7 +503,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
         // Sends the delays as one decimal number per line, for example {0, 30, 0} becomes
         // "0\n30\n0\n", which is the layout readData expects in RESTART.CPM.
         boolean bSuccess=false;
-        String sData = new String();
+        String sData = "";
         for(int i=0; i< m_numLoadSegments; i++)
             sData += Integer.toString(m_restartdelay[i]) + "\n";
         
@@ -533,7 +529,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
             send_connection.getInputStream().close();
             bSuccess=true;
         }catch( Exception e ) {
-            String stringBuffer = new String();
+            String stringBuffer;
             try{ stringBuffer=rBundle.getString("jcsaveerrmsg");
             } catch (Exception ex) {
                 stringBuffer="An error occured while saving the data \n";
@@ -620,7 +616,6 @@ public class Restart extends Applet implements MouseListener, Runnable {
          */
         public CpmCanvas(Restart restart) {
             this.restart=restart;
-            this.restart = restart;
             scaleText= " ";
             selectedRow=-1;
             m_icomputer = restart.getImage(restart.getDocumentBase(),
@@ -647,11 +642,11 @@ public class Restart extends Applet implements MouseListener, Runnable {
             // width array draws only the divider line.
             int startX=0;
             int width;
-            for(int i=0; barWidth!=null && i<Array.getLength(barWidth); i++) {
-                width=barWidth[i]*(restart.MAX_X-restart.TEXT_OFFSET)/scaleMax;
+            for(int i=0; barWidth!=null && i<barWidth.length; i++) {
+                width=barWidth[i]*(restart.MAX_X-TEXT_OFFSET)/scaleMax;
                 Color oldColor=g.getColor();
                 g.setColor(barColors[i]);
-                g.fill3DRect(restart.TEXT_OFFSET+startX+1,yLoc-rowHeight+1,width-1,rowHeight-2,true);
+                g.fill3DRect(TEXT_OFFSET+startX+1,yLoc-rowHeight+1,width-1,rowHeight-2,true);
                 g.setColor(oldColor);
                 startX+=width;
             }
@@ -768,7 +763,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
             g.drawString(scaleText,5,rowHeight);
             // Tick spacing and label step split the bar area and finalTick evenly; with 5 ticks
             // and finalTick 60 the labels are 0, 15, 30, 45, 60.
-            int width=(restart.MAX_X-restart.TEXT_OFFSET)/(numTicks-1);
+            int width=(restart.MAX_X-TEXT_OFFSET)/(numTicks-1);
             int scaleNumTextWidth=finalTick/(numTicks-1);
             for(int i=0, st=0,x=TEXT_OFFSET; i<numTicks; st+=scaleNumTextWidth,x+=width,i++){
                 //draw scale numbers with reference to rowHeight.
