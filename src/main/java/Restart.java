@@ -100,7 +100,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
     /**
      * The object that draws the bars.
      */
-    private CpmCanvas canvas1;
+    private CpmCanvas canvas;
     /**
      * Applet width captured once in init; MAX_X, the scroll pane, the button position and the
      * canvas width are all derived from it.
@@ -112,7 +112,7 @@ public class Restart extends Applet implements MouseListener, Runnable {
      */
     private boolean bWriteAccess;
     
-    ScrollPane scrollPane1;
+    ScrollPane scrollPane;
     Label lrestart;
     Button bSave;
     TextField tRestart;
@@ -159,40 +159,40 @@ public class Restart extends Applet implements MouseListener, Runnable {
      * read in.
      */
     public void fillFields() {
-        String smax;
+        String scaleText;
         // The scale is chosen from the largest delay, including that of segment 0.
         int max=getMax();
         int div;
         // Up to 60 the scale is in seconds, with a span of 60 and five labels: 0, 15, 30, 45, 60.
         if(max<=60) {
-            try{ smax=rBundle.getString("seconds");
+            try{ scaleText=rBundle.getString("seconds");
             } catch (Exception e) {
-                smax="Seconds";
+                scaleText="Seconds";
             }
             max=60;
-            canvas1.setScale(smax,60,5,60);
+            canvas.setScale(scaleText,60,5,60);
         }else{
             // Above 60 the span is rounded to whole minutes plus one. A maximum of 150 gives div
             // 3, a span of 180 seconds and four labels 0 to 3 minutes; exactly 120 also gives div
             // 3 and a span of 180.
             div=1+(max/60);
             max=div*60;
-            try{ smax=rBundle.getString("minutes");
+            try{ scaleText=rBundle.getString("minutes");
             } catch (Exception e) {
-                smax="Minutes";
+                scaleText="Minutes";
             }
-            canvas1.setScale(smax,max,div+1,div);
+            canvas.setScale(scaleText,max,div+1,div);
         }
         // This reallocates the canvas arrays and drops earlier row data, so every computer and
         // segment must be set again below before the next paint.
-        canvas1.setNumRows(m_numComputers,m_numLoadSegments);
+        canvas.setNumRows(m_numComputers,m_numLoadSegments);
         // Computers are passed disabled and with no bars, so their names are drawn dark gray over
         // an empty bar area.
         for(int i=0; i<m_numComputers; i++)
-            canvas1.setComputerInfo(i,m_segmentOfComputer[i],m_computerName[i],false,0,null,null);
+            canvas.setComputerInfo(i,m_segmentOfComputer[i],m_computerName[i],false,0,null,null);
         // Segment 0, the entire load, is likewise disabled and gets no bar; only segments from 1
         // on get bars below.
-        canvas1.setLSInfo(0,false,0, null,null);
+        canvas.setLSInfo(0,false,0, null,null);
         // These two arrays are reused for each segment; setLSInfo copies the values into arrays of
         // its own, so later iterations do not change earlier segments.
         int[] arrWidth = new int[2];
@@ -206,13 +206,13 @@ public class Restart extends Applet implements MouseListener, Runnable {
             if(m_restartdelay[i] == 0) {
                 arrWidth[0] = max;
                 arrColor[0] = Color.green;
-                canvas1.setLSInfo(i,true,1, arrWidth,arrColor);
+                canvas.setLSInfo(i,true,1, arrWidth,arrColor);
             }else{
                 arrWidth[0] = m_restartdelay[i];
                 arrColor[0] = Color.red;
                 arrWidth[1] = max-m_restartdelay[i];
                 arrColor[1] = Color.green;
-                canvas1.setLSInfo(i,true,2, arrWidth,arrColor);
+                canvas.setLSInfo(i,true,2, arrWidth,arrColor);
             }
         }
     }
@@ -249,9 +249,9 @@ public class Restart extends Applet implements MouseListener, Runnable {
         // applet gives 450, leaving 300 pixels of bar area after TEXT_OFFSET.
         MAX_X=(int)((appletW*0.98)) -40;
         
-        scrollPane1 = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
-        scrollPane1.setBounds((int)(appletW*0.01),30, (int)(appletW*0.98), 120);
-        add(scrollPane1);
+        scrollPane = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
+        scrollPane.setBounds((int)(appletW*0.01),30, (int)(appletW*0.98), 120);
+        add(scrollPane);
         
         String srestart = "Restart Delay (sec):";
         try{ srestart=rBundle.getString("restartdelay");
@@ -272,13 +272,13 @@ public class Restart extends Applet implements MouseListener, Runnable {
         add(bSave);
         // The canvas registers itself for mouse presses in its constructor; the applet adds itself
         // afterwards, and its handler reads the selection the canvas keeps.
-        canvas1=new CpmCanvas(this);
+        canvas=new CpmCanvas(this);
         // Initial height only; run() resizes the canvas to fit its rows once the data and font
         // metrics are known.
-        canvas1.setBounds(0,0,MAX_X+20,500);
-        canvas1.setBackground(Color.gray);
-        scrollPane1.add(canvas1);
-        canvas1.addMouseListener(this);
+        canvas.setBounds(0,0,MAX_X+20,500);
+        canvas.setBackground(Color.gray);
+        scrollPane.add(canvas);
+        canvas.addMouseListener(this);
         
         tRestart = new TextField();
         tRestart.setText("0");
@@ -312,11 +312,11 @@ public class Restart extends Applet implements MouseListener, Runnable {
      * skips this.
      */
     public void mousePressed(MouseEvent e) {
-        int type=canvas1.getSelectedType();
+        int type=canvas.getSelectedType();
         if(type==LOAD_SEGMENT_TYPE) {
-            int index=canvas1.getSelectedTypeIndex();
+            int index=canvas.getSelectedTypeIndex();
             tRestart.setText(Integer.toString(m_restartdelay[index]));
-            canvas1.repaint();
+            canvas.repaint();
         }
     }
     
@@ -487,9 +487,9 @@ public class Restart extends Applet implements MouseListener, Runnable {
             showComponents(true);
             // Depends on the row count that fillFields set; the canvas's rowHeight stays 0 until
             // this call.
-            canvas1.setCanvasSize(g);
-            scrollPane1.getParent().validate();
-            canvas1.repaint();
+            canvas.setCanvasSize(g);
+            scrollPane.getParent().validate();
+            canvas.repaint();
         }else{
             m_paintMessage=MSG_READERR;
             repaint();
@@ -529,26 +529,26 @@ public class Restart extends Applet implements MouseListener, Runnable {
             send_connection.getInputStream().close();
             bSuccess=true;
         }catch( Exception e ) {
-            String stringBuffer;
-            try{ stringBuffer=rBundle.getString("jcsaveerrmsg");
+            String message;
+            try{ message=rBundle.getString("jcsaveerrmsg");
             } catch (Exception ex) {
-                stringBuffer="An error occured while saving the data \n";
+                message="An error occured while saving the data \n";
             }
-            System.err.println(stringBuffer);
+            System.err.println(message);
             System.err.println(e.toString());
         }
         return bSuccess;
     }
     
     /**
-     * Sets the components visible or invisible based on the boolean isTrue.
+     * Sets the components visible or invisible based on the boolean visible.
      */
-    public void showComponents(boolean isTrue) {
-        scrollPane1.setVisible(isTrue);
-        bSave.setVisible(isTrue);
-        canvas1.setVisible(isTrue);
-        tRestart.setVisible(isTrue);
-        lrestart.setVisible(isTrue);
+    public void showComponents(boolean visible) {
+        scrollPane.setVisible(visible);
+        bSave.setVisible(visible);
+        canvas.setVisible(visible);
+        tRestart.setVisible(visible);
+        lrestart.setVisible(visible);
     }
     
     /**
@@ -576,32 +576,32 @@ public class Restart extends Applet implements MouseListener, Runnable {
         // The value goes to the segment the canvas has selected. Input that is not a number or
         // lies outside 0 to 999 is only reported on stderr and leaves the stored delay unchanged.
         // With no segment selected there is nowhere to store it.
-        int index=canvas1.getSelectedTypeIndex();
+        int index=canvas.getSelectedTypeIndex();
         if(index==-1) return;
-        String stringBuffer;
+        String message;
         String str=tRestart.getText();
         int numin;
         try {
             numin=Integer.parseInt(str);
             if(numin<0 || numin>999) {
-                try{ stringBuffer=rBundle.getString("range0to999");
+                try{ message=rBundle.getString("range0to999");
                 } catch (Exception ex) {
-                    stringBuffer="Please enter a number between 0 and 999.\n";
+                    message="Please enter a number between 0 and 999.\n";
                 }
-                System.err.println(stringBuffer);
+                System.err.println(message);
             }else{
                 m_restartdelay[index]=numin;
                 // Refilling rebuilds every bar, and the scale may switch between seconds and
                 // minutes if this value becomes the new maximum or held the old one.
                 fillFields();
-                canvas1.repaint();
+                canvas.repaint();
             }
         } catch (Exception e) {
-            try{ stringBuffer=rBundle.getString("range0to999");
+            try{ message=rBundle.getString("range0to999");
             } catch (Exception ex) {
-                stringBuffer="Please enter a number between 0 and 999.\n";
+                message="Please enter a number between 0 and 999.\n";
             }
-            System.err.println(stringBuffer);
+            System.err.println(message);
         }
     }
     
@@ -782,20 +782,20 @@ public class Restart extends Applet implements MouseListener, Runnable {
                 g.drawImage(m_iloadSegment,offsetHoriz,y-rowHeight+1,this);
                 yBottomLoadSegment=y-rowHeight/2;
                 //draw the label and bars for this load segment
-                String stringBuffer;
+                String label;
                 if(segment==0) {
-                    try{ stringBuffer=restart.rBundle.getString("entireload");
+                    try{ label=restart.rBundle.getString("entireload");
                     } catch (Exception e) {
-                        stringBuffer="Entire Load";
+                        label="Entire Load";
                     }
                 }else{
-                    try{ stringBuffer=restart.rBundle.getString("loadsegment");
+                    try{ label=restart.rBundle.getString("loadsegment");
                     } catch (Exception e) {
-                        stringBuffer="Load Segment ";
+                        label="Load Segment ";
                     }
-                    stringBuffer+=Integer.toString(segment);
+                    label+=Integer.toString(segment);
                 }
-                drawText(g,stringBuffer,m_LSenabled[segment],(currentRow==selectedRow),offsetHoriz,y);
+                drawText(g,label,m_LSenabled[segment],(currentRow==selectedRow),offsetHoriz,y);
                 drawBar(g,m_LSwidth[segment],m_LScolor[segment],y);
                 
                 // Recording each row's kind and index is what lets mousePressed and the getters

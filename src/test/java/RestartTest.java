@@ -63,7 +63,7 @@ class RestartTest {
     }
     
     private Restart.CpmCanvas canvas() throws Exception {
-        return (Restart.CpmCanvas) field(restart, "canvas1");
+        return (Restart.CpmCanvas) field(restart, "canvas");
     }
     
     /** Paints the canvas as the screen does and returns the picture. */
